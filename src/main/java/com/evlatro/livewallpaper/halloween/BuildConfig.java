@@ -1,0 +1,5 @@
+package com.evlatro.livewallpaper.halloween;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
