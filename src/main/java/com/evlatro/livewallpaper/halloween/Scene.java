@@ -545,10 +545,8 @@ public class Scene {
 				}
 			}
 	
-			// Phase grows by 3/dt, so faster frames advance it more, not less; at dt = 16 ms it
-			// adds about 0.19 rad, at dt = 50 ms about 0.06. When dt is 0 this becomes float
-			// infinity and the subtraction below leaves NaN, which stops the bobbing.
-			mFloatingThera += 3.0f / dt;
+			// Phase grows by 3 rad a second of elapsed time; at dt = 33 ms it adds about 0.1 rad.
+			mFloatingThera += 3.0f * dt / 1000f;
 
 			if(mFloatingThera > 2 * Math.PI) {
 				mFloatingThera -= 2 * Math.PI;
@@ -826,9 +824,7 @@ public class Scene {
 			if(mWallpaperSettings.Enablelightning) {
 				long now = SystemClock.uptimeMillis();
 				if(mIsLightning) {
-					// The fourth argument passes mLightningX2 where a Y coordinate would be
-					// expected; it stands as written.
-					mLightningGenerator.drawLightning(canvas, mLightningX1, mLightningY1, mLightningX2, mLightningX2, 189);
+					mLightningGenerator.drawLightning(canvas, mLightningX1, mLightningY1, mLightningX2, mLightningY2, 189);
 
 					// A bolt lasts mLightningDuration ms, then the gap until the next bolt is 100
 					// ms plus a random value below LightningLevel; nextInt throws if
