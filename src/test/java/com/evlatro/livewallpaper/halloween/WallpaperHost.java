@@ -4,14 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The wallpaper system's part under Robolectric: binds the service, gives the engine's holder a
@@ -24,6 +29,9 @@ class WallpaperHost {
     int frames = 0;
 
     WallpaperHost(Class<? extends WallpaperService> service, int width, int height) throws Exception {
+        // A new process: its bitmap pool starts empty, and every sound file plays for 100 s.
+        setField(null, BitmapPool.class, "mInstance", new BitmapPool());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         engine = (Wallpaper.WallpaperEngine) Robolectric.buildService(service).create().get().onCreateEngine();
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         ((BaseSurfaceHolder) engine.getSurfaceHolder()).mSurface = new Surface() {
@@ -41,6 +49,11 @@ class WallpaperHost {
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
         engine.onVisibilityChanged(true);
+    }
+
+    /** Lets the main looper run, and so the engine's frames, for the given time. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static Object getField(Object target, String name) throws Exception {

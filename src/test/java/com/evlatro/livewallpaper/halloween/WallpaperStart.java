@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 
 import org.junit.Test;
@@ -16,11 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as its user and the wallpaper system would: mvn test -Dtest=WallpaperStart
@@ -31,9 +28,6 @@ import java.time.Duration;
 public class WallpaperStart {
     @Test
     public void start() throws Exception {
-        // The media part of the host: every sound file plays for ten seconds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         System.out.println("launcher: WallpaperActivity shown");
         activity.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
@@ -52,7 +46,7 @@ public class WallpaperStart {
                 Class.forName(component.getClassName()).asSubclass(WallpaperService.class), width, height);
         System.out.println("wallpaper: engine created, surface " + width + "x" + height + ", visible");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        WallpaperHost.idle(5000);
         System.out.println("wallpaper: " + host.frames + " frames drawn in 5 s");
 
         File png = new File("target/wallpaper-frame.png");
