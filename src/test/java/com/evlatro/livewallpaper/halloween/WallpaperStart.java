@@ -47,7 +47,8 @@ public class WallpaperStart {
         System.out.println("wallpaper: engine created, surface " + width + "x" + height + ", visible");
 
         WallpaperHost.idle(5000);
-        System.out.println("wallpaper: " + host.frames + " frames drawn in 5 s");
+        System.out.println("wallpaper: " + host.frames + " frames drawn in 5 s, pot bubbling sound playing: "
+                + ((Scene) WallpaperHost.getField(host.engine, "scene")).mSoundEffect.isBubblePlaying());
 
         File png = new File("target/wallpaper-frame.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
