@@ -40,7 +40,7 @@ public class SceneTest {
         host = new WallpaperHost(Wallpaper.class, 540, 960);
         WallpaperHost.idle(100);
         host.engine.onVisibilityChanged(false);
-        scene = (Scene) WallpaperHost.getField(host.engine, "scene");
+        scene = host.scene();
         scene.mSoundEffect = new SoundEffect(null, new WallpaperSettings()) {
             @Override
             public void playOpenDoor() {

@@ -34,7 +34,7 @@ public class WallpaperEngineTest {
     }
 
     private static SoundEffect sounds(WallpaperHost host) throws Exception {
-        return ((Scene) WallpaperHost.getField(host.engine, "scene")).mSoundEffect;
+        return host.scene().mSoundEffect;
     }
 
     private static void touch(WallpaperHost host, float x, float y) {
@@ -78,7 +78,7 @@ public class WallpaperEngineTest {
         assertEquals(960, pool.BackgroundImage.getWidth());
         assertEquals(540, pool.BackgroundImage.getHeight());
         assertEquals(0.5f, pool.Ratio, 0.001f);
-        assertEquals(960, ((Scene) WallpaperHost.getField(host.engine, "scene")).mScreenWidth);
+        assertEquals(960, host.scene().mScreenWidth);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class WallpaperEngineTest {
     public void preferenceChangesApplyAtOnce() throws Exception {
         prefs.edit().putBoolean("EnableSound", true).commit();
         WallpaperHost host = start();
-        Scene scene = (Scene) WallpaperHost.getField(host.engine, "scene");
+        Scene scene = host.scene();
         BitmapPool pool = BitmapPool.GetInstance();
 
         int[] drops = {35, 90, 200, 300};

@@ -51,6 +51,10 @@ class WallpaperHost {
         engine.onVisibilityChanged(true);
     }
 
+    Scene scene() throws Exception {
+        return (Scene) getField(engine, "scene");
+    }
+
     /** Lets the main looper run, and so the engine's frames, for the given time. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -48,7 +48,7 @@ public class WallpaperStart {
 
         WallpaperHost.idle(5000);
         System.out.println("wallpaper: " + host.frames + " frames drawn in 5 s, pot bubbling sound playing: "
-                + ((Scene) WallpaperHost.getField(host.engine, "scene")).mSoundEffect.isBubblePlaying());
+                + host.scene().mSoundEffect.isBubblePlaying());
 
         File png = new File("target/wallpaper-frame.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
