@@ -108,8 +108,6 @@ public class WallpaperActivityTest {
     }
 
     private static int count() throws Exception {
-        java.lang.reflect.Field field = AdmobHandler.class.getDeclaredField("count");
-        field.setAccessible(true);
-        return field.getInt(null);
+        return (Integer) WallpaperHost.getField(null, AdmobHandler.class, "count");
     }
 }

@@ -61,7 +61,11 @@ class WallpaperHost {
     }
 
     static Object getField(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
+        return getField(target, target.getClass(), name);
+    }
+
+    static Object getField(Object target, Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
     }
