@@ -35,8 +35,8 @@ public class AnimatedSprite {
 		if (allowhorizontalFlip) {
 			Matrix matrix = new Matrix();
 			matrix.preScale(-1, 1);
-			// Mirrored copy of the whole strip; frame order is reversed along x, so horizontal
-			// strips need matching source rects for true mirroring.
+			// Mirrored copy of the whole strip; frame order is reversed along x, so draw takes
+			// horizontal frames from the mirrored end.
 			mBitmapSpriteHFlip = Bitmap.createBitmap(mBitmapSprite, 0, 0, mBitmapSprite.getWidth(), mBitmapSprite.getHeight(), matrix, false);
 		}
 		mIsHorizontal = isHorizontal;
@@ -92,6 +92,11 @@ public class AnimatedSprite {
 			mSourceRect = new Rect(0, 0, mSpriteWidth, mSpriteHeight);
 			mSourceRect.right = mSpriteWidth;
 			mSourceRect.bottom = mSpriteHeight;
+			if (mBitmapSpriteHFlip != null) {
+				Matrix matrix = new Matrix();
+				matrix.preScale(-1, 1);
+				mBitmapSpriteHFlip = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+			}
 		}
 	}
 	
@@ -205,7 +210,7 @@ public class AnimatedSprite {
 		mDestRect.top = (int) (mPosY - (mScaledSpriteHeight / 2.0f));
 		mDestRect.bottom = mDestRect.top + mScaledSpriteHeight;
 		if (mIsHorizontal) {
-			mSourceRect.left = mCurrentFrame * mSpriteWidth;
+			mSourceRect.left = mIsMirror && mBitmapSpriteHFlip != null ? mBitmapSpriteHFlip.getWidth() - (mCurrentFrame + 1) * mSpriteWidth : mCurrentFrame * mSpriteWidth;
 			mSourceRect.right = mSourceRect.left + mSpriteWidth;
 		} else {
 			mSourceRect.top = mCurrentFrame * mSpriteHeight;

@@ -283,6 +283,7 @@ public class Wallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
