@@ -20,7 +20,7 @@ public class BloodTouchEffect {
 	private ArrayList<BloodInfo> mBloods = new ArrayList<BloodInfo>();
 	private int mMaxNo;
 	private Bitmap mSpriteBmp = null;
-	Lock lock1 = new ReentrantLock();
+	Lock mLock = new ReentrantLock();
 	
 	public BloodTouchEffect(int maxNo, Bitmap spriteBmp) {
 		mMaxNo = maxNo;
@@ -44,7 +44,7 @@ public class BloodTouchEffect {
 	 * while under mMaxNo; when all are live and the cap is met the touch is ignored.
 	 */
 	public void Generate(int x, int y, float ratio) {
-		lock1.lock();
+		mLock.lock();
 		y += (int) (50 * ratio);
 		boolean bReuse = false;
 		for (BloodInfo e : mBloods) {
@@ -63,7 +63,7 @@ public class BloodTouchEffect {
 				mBloods.add(e);
 			}
 		}
-		lock1.unlock();
+		mLock.unlock();
 	}
 
 	private BloodInfo create(int x, int y) {
@@ -82,7 +82,7 @@ public class BloodTouchEffect {
 	}
 	
 	public void Render(Canvas c, long dt) {
-		lock1.lock();
+		mLock.lock();
 		for (BloodInfo e : mBloods) {
 			if (e.IsLive) {
 				// After the last frame, alpha fades at 0.085 per ms for 200 ms (about 17 of 255),
@@ -110,7 +110,7 @@ public class BloodTouchEffect {
 					e.AnimatedSprite.draw(c, dt, null);
 			}
 		}
-		lock1.unlock();
+		mLock.unlock();
 	}
 	
 }

@@ -242,23 +242,23 @@ public class Scene {
 		}
 
 		if(mWallpaperSettings.EnableSkeletonShadow) {
-			Matrix matrixMZ1 = new Matrix();
-			matrixMZ1.postTranslate(-bitmapPool.SkeletonPopup.getWidth() / 2, -bitmapPool.SkeletonPopup.getHeight() / 2);
-			matrixMZ1.postRotate(0);
+			Matrix shadowMatrix = new Matrix();
+			shadowMatrix.postTranslate(-bitmapPool.SkeletonPopup.getWidth() / 2, -bitmapPool.SkeletonPopup.getHeight() / 2);
+			shadowMatrix.postRotate(0);
 			// The shadow is drawn 0.3 larger and offset up and right in proportion to the popup
 			// scale, so it stays attached as the skeleton grows.
-			matrixMZ1.postScale(mDoorSkeletonPopup + 0.3f, mDoorSkeletonPopup + 0.3f);
+			shadowMatrix.postScale(mDoorSkeletonPopup + 0.3f, mDoorSkeletonPopup + 0.3f);
 			// Both offsets use the shadow width, not height, matching the square-image assumption
 			// of the main draw below.
-			matrixMZ1.postTranslate( bitmapPool.SkeletonPopupShadow.getWidth() / 2 + mx + mDoorSkeletonPopup * 55 * r, bitmapPool.SkeletonPopupShadow.getWidth() / 2 + my - mDoorSkeletonPopup * 60 * r);
-			canvas.drawBitmap(bitmapPool.SkeletonPopupShadow, matrixMZ1, null);
+			shadowMatrix.postTranslate( bitmapPool.SkeletonPopupShadow.getWidth() / 2 + mx + mDoorSkeletonPopup * 55 * r, bitmapPool.SkeletonPopupShadow.getWidth() / 2 + my - mDoorSkeletonPopup * 60 * r);
+			canvas.drawBitmap(bitmapPool.SkeletonPopupShadow, shadowMatrix, null);
 		}
-		Matrix matrixMZ = new Matrix();
-		matrixMZ.postTranslate(-bitmapPool.SkeletonPopup.getWidth() / 2, -bitmapPool.SkeletonPopup.getHeight() / 2);
-		matrixMZ.postRotate(0);
-		matrixMZ.postScale(mDoorSkeletonPopup, mDoorSkeletonPopup);
-		matrixMZ.postTranslate( bitmapPool.SkeletonPopup.getWidth() / 2 + mx, bitmapPool.SkeletonPopup.getWidth() / 2 + my);
-		canvas.drawBitmap(bitmapPool.SkeletonPopup, matrixMZ, null);
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(-bitmapPool.SkeletonPopup.getWidth() / 2, -bitmapPool.SkeletonPopup.getHeight() / 2);
+		matrix.postRotate(0);
+		matrix.postScale(mDoorSkeletonPopup, mDoorSkeletonPopup);
+		matrix.postTranslate( bitmapPool.SkeletonPopup.getWidth() / 2 + mx, bitmapPool.SkeletonPopup.getWidth() / 2 + my);
+		canvas.drawBitmap(bitmapPool.SkeletonPopup, matrix, null);
 
 		return false;
 	}
@@ -730,12 +730,12 @@ public class Scene {
 					currentSmokeNr -= smokeScaleEnd;
 				}
 
-				Matrix matrixMZ = new Matrix();
+				Matrix matrix = new Matrix();
 				// Anchored at the bottom centre so puffs grow upward out of the pot.
-				matrixMZ.postTranslate(-bitmapPool.SmokeImage.getWidth() / 2, -bitmapPool.SmokeImage.getHeight());
-				matrixMZ.postRotate(0);
-				matrixMZ.postScale(currentSmokeNr, currentSmokeNr);
-				matrixMZ.postTranslate(potMPosX + 1 * r, (int)(potMPosY - potMHh + 30 * r));
+				matrix.postTranslate(-bitmapPool.SmokeImage.getWidth() / 2, -bitmapPool.SmokeImage.getHeight());
+				matrix.postRotate(0);
+				matrix.postScale(currentSmokeNr, currentSmokeNr);
+				matrix.postTranslate(potMPosX + 1 * r, (int)(potMPosY - potMHh + 30 * r));
 
 				// Alpha fades linearly from 200 at scale 0 to 0 at scale 2; e.g. scale 1 gives
 				// 100.
@@ -745,7 +745,7 @@ public class Scene {
 				if(smokeAlpha > 255)
 					smokeAlpha = 255;
 				mTransparentPaint.setAlpha(smokeAlpha);
-				canvas.drawBitmap(bitmapPool.SmokeImage, matrixMZ, mTransparentPaint);
+				canvas.drawBitmap(bitmapPool.SmokeImage, matrix, mTransparentPaint);
 			}
 		}
 

@@ -601,9 +601,9 @@ public class Wallpaper extends WallpaperService {
 
             Bitmap cropBmp = Bitmap.createBitmap((int) (width * scale), (int) (height * scale), conf);
 
-            Canvas canvas2 = new Canvas(cropBmp);
+            Canvas cropCanvas = new Canvas(cropBmp);
 
-            canvas2.drawBitmap(fullSizeBitmap,new Rect((int)(x * scale), (int)(y * scale), (int)(x * scale) + cropBmp.getWidth(), (int)(y * scale) + cropBmp.getHeight()),
+            cropCanvas.drawBitmap(fullSizeBitmap,new Rect((int)(x * scale), (int)(y * scale), (int)(x * scale) + cropBmp.getWidth(), (int)(y * scale) + cropBmp.getHeight()),
                     new Rect(0, 0, cropBmp.getWidth(), cropBmp.getHeight()), null);
 
             fullSizeBitmap.recycle();

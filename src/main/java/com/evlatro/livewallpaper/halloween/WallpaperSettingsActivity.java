@@ -18,7 +18,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements Sha
 	 * This instance is never read here; stored preferences are what the screen edits.
 	 */
 	private WallpaperSettings mWallpaperSettings = new WallpaperSettings();
-	private AdmobHandler mAdmobHandler1 = null;
+	private AdmobHandler mAdmobHandler = null;
 
 	@Override
 	protected void onCreate(Bundle icicle)
@@ -34,7 +34,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements Sha
 
 		setContentView(R.layout.act_wallpaper_settings);
 
-		mAdmobHandler1 = new AdmobHandler((AdView) findViewById(R.id.SettingAdView1), this, false);
+		mAdmobHandler = new AdmobHandler((AdView) findViewById(R.id.SettingAdView1), this, false);
 		setup();
 	}
 
@@ -48,7 +48,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements Sha
 			{
 				// The interstitial is requested before the screen closes, on the cancel button as
 				// well.
-				mAdmobHandler1.showInterstitial();
+				mAdmobHandler.showInterstitial();
 				finish();
 			}
 		});
