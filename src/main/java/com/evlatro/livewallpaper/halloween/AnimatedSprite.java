@@ -100,8 +100,8 @@ public class AnimatedSprite {
 		}
 	}
 	
-	public void setDirection(boolean isFoward) {
-		mIsForward = isFoward;
+	public void setDirection(boolean isForward) {
+		mIsForward = isForward;
 	}
 	
 	public void setMirror(boolean bValue) {

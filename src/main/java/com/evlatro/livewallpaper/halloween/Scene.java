@@ -20,8 +20,8 @@ public class Scene {
 	private float mWitchDt = 0;
 	private float mWitchX = -2000;
 	private float mWitchY = -1;
-	private float mWitchFloatingAmpitue = 7; // range: 3-9
-	private float mWitchFloatingThera = 0;
+	private float mWitchFloatingAmplitude = 7; // range: 3-9
+	private float mWitchFloatingTheta = 0;
 	private int mWitchState = 0;
 	private int mWitchCount = 0;
 
@@ -41,8 +41,8 @@ public class Scene {
 	private LightningGenerator mLightningGenerator = null;
 	
 	// flying ghost.
-	private final float mFloatingAmpitue = 20.2f; // move no. of pixel
-	private float mFloatingThera = 0;
+	private final float mFloatingAmplitude = 20.2f; // move no. of pixel
+	private float mFloatingTheta = 0;
 	private float mGhostTransparent1 = 200;
 	private int mGhostTransparentDirection1 = -1;
 
@@ -546,15 +546,15 @@ public class Scene {
 			}
 	
 			// Phase grows by 3 rad a second of elapsed time; at dt = 33 ms it adds about 0.1 rad.
-			mFloatingThera += 3.0f * dt / 1000f;
+			mFloatingTheta += 3.0f * dt / 1000f;
 
-			if(mFloatingThera > 2 * Math.PI) {
-				mFloatingThera -= 2 * Math.PI;
+			if(mFloatingTheta > 2 * Math.PI) {
+				mFloatingTheta -= 2 * Math.PI;
 			}
 			
 			// The ghost position was reset from fixed coordinates just above, so this offset of up
 			// to ±20.2·r pixels never accumulates across frames.
-			bitmapPool.Ghost2.mPosY += (int)(mFloatingAmpitue * r * Math.sin(mFloatingThera));
+			bitmapPool.Ghost2.mPosY += (int)(mFloatingAmplitude * r * Math.sin(mFloatingTheta));
 
 			// Flash the ghost.
 			if(mWallpaperSettings.EnableGhostFlashing) {
@@ -1108,13 +1108,13 @@ public class Scene {
 			else {
 				// The bob adds to Y each frame rather than setting it, so the witch drifts along a
 				// sine of the accumulated position.
-				mWitchY += mWitchFloatingAmpitue * r * Math.sin(mWitchFloatingThera);
-				mWitchFloatingThera += 0.004f * dt;
+				mWitchY += mWitchFloatingAmplitude * r * Math.sin(mWitchFloatingTheta);
+				mWitchFloatingTheta += 0.004f * dt;
 		
-				if(mWitchFloatingThera > 2 * Math.PI) {
-					mWitchFloatingThera -= 2 * Math.PI;
+				if(mWitchFloatingTheta > 2 * Math.PI) {
+					mWitchFloatingTheta -= 2 * Math.PI;
 					// A new amplitude from 3 to 9 is drawn each full cycle.
-					mWitchFloatingAmpitue = rand.nextInt(7) + 3; // 3-9
+					mWitchFloatingAmplitude = rand.nextInt(7) + 3; // 3-9
 				}
 			}
 		

@@ -16,7 +16,7 @@ public class SoundEffect
 	private MediaPlayer mBackgroundPlayer = null;
 	private MediaPlayer mWitchLaughingPlayer = null;
 
-	private boolean mIsInitialled = false;
+	private boolean mIsInitialized = false;
 	private WallpaperSettings mWallpaperSettings = null;
 
 	protected SoundEffect(Context context, WallpaperSettings wallpaperSettings)
@@ -28,7 +28,7 @@ public class SoundEffect
 	public void init()
 	{
 		// Guard makes repeated init() calls a no-op until release() resets the flag.
-		if (!mIsInitialled)
+		if (!mIsInitialized)
 		{
 			try
 			{
@@ -38,7 +38,7 @@ public class SoundEffect
 				mBackgroundPlayer = MediaPlayer.create(mContext, R.raw.windygraveyard);
 				mWitchLaughingPlayer = MediaPlayer.create(mContext, R.raw.laughingwitch);
 				// Set before updateVolume(), which does nothing unless the flag is true.
-				mIsInitialled = true;
+				mIsInitialized = true;
 
 				// A failing create() skips this line and any later create(), leaving the flag
 				// false so every play call stays silent.
@@ -52,7 +52,7 @@ public class SoundEffect
 
 	private void updateVolume()
 	{
-		if (mIsInitialled)
+		if (mIsInitialized)
 		{
 			// VolumeLevel 1 to 4 maps to 0.2 to 0.8; any other value, including 0 or 5, keeps full
 			// volume 1.0.
@@ -90,7 +90,7 @@ public class SoundEffect
 
 	public void release()
 	{
-		if (mIsInitialled)
+		if (mIsInitialized)
 		{
 			if (mDoorClosePlayer != null)
 				mDoorClosePlayer.release();
@@ -103,7 +103,7 @@ public class SoundEffect
 			if (mWitchLaughingPlayer != null)
 				mWitchLaughingPlayer.release();
 
-			mIsInitialled = false;
+			mIsInitialized = false;
 		}
 	}
 
@@ -111,7 +111,7 @@ public class SoundEffect
 	{
 		// EnableSound is read on every call, so muting in settings takes effect without
 		// reinitialising.
-		if (mWallpaperSettings.EnableSound && mIsInitialled && mDoorOpenPlayer != null)
+		if (mWallpaperSettings.EnableSound && mIsInitialized && mDoorOpenPlayer != null)
 		{
 			mDoorOpenPlayer.start();
 		}
@@ -119,7 +119,7 @@ public class SoundEffect
 
 	public void playCloseDoor()
 	{
-		if (mWallpaperSettings.EnableSound && mIsInitialled && mDoorClosePlayer != null)
+		if (mWallpaperSettings.EnableSound && mIsInitialized && mDoorClosePlayer != null)
 		{
 			mDoorClosePlayer.start();
 		}
@@ -127,7 +127,7 @@ public class SoundEffect
 
 	public void playBubble()
 	{
-		if (mWallpaperSettings.EnableSound && mIsInitialled && mBubblePlayer != null)
+		if (mWallpaperSettings.EnableSound && mIsInitialized && mBubblePlayer != null)
 		{
 			mBubblePlayer.start();
 		}
@@ -135,7 +135,7 @@ public class SoundEffect
 
 	public void playWitchLaughing()
 	{
-		if (mWallpaperSettings.EnableSound && mIsInitialled && mWitchLaughingPlayer != null)
+		if (mWallpaperSettings.EnableSound && mIsInitialized && mWitchLaughingPlayer != null)
 		{
 			mWitchLaughingPlayer.start();
 		}
@@ -145,12 +145,12 @@ public class SoundEffect
 	{
 		// Reports false whenever sound is off or players are missing, not only when the clip has
 		// ended.
-		return (mWallpaperSettings.EnableSound && mIsInitialled && mBubblePlayer != null) ? mBubblePlayer.isPlaying() : false;
+		return (mWallpaperSettings.EnableSound && mIsInitialized && mBubblePlayer != null) ? mBubblePlayer.isPlaying() : false;
 	}
 
 	public void playBackground()
 	{
-		if (mWallpaperSettings.EnableSound && mIsInitialled && (mBackgroundPlayer != null))
+		if (mWallpaperSettings.EnableSound && mIsInitialized && (mBackgroundPlayer != null))
 		{
 			// Skipping start() while already playing keeps the background track from restarting on
 			// repeated calls.
