@@ -93,7 +93,7 @@ public class RainAnimation {
             crds.set(b, crds.get(b) + x_mv.get(b));
 
             // falling of rain
-            rainYs.set(b, rainYs.get(b) + (1.0f * sinkspeed * rainSize / 5.0f));
+            rainYs.set(b, rainYs.get(b) + (sinkspeed * rainSize / 5.0f));
 
             // sideways drift
             rainXs.set(b, (float) (rainXs.get(b) + (lftrght.get(b) * Math.sin(crds.get(b)))));
@@ -110,7 +110,7 @@ public class RainAnimation {
                     rainXs.set(b, (randommaker((ScreenWidth / 2 - rainSize)) + (ScreenWidth / 2)));
                 rainYs.set(b, 0.0f);
             }
-            canvas.drawLine(rainXs.get(b), rainYs.get(b), rainXs.get(b), rainYs.get(b) + (rainSize / 1.0f), circlePaint);
+            canvas.drawLine(rainXs.get(b), rainYs.get(b), rainXs.get(b), rainYs.get(b) + rainSize, circlePaint);
 
         }
     }

@@ -267,9 +267,8 @@ public class Scene {
 	 * draw event
 	 */
 	synchronized public void draw(Canvas canvas) {
-		// This local shadows the field of the same name; orientation is recomputed every frame
-		// from the current size.
-		Boolean mIsPortrait = mScreenHeight > mScreenWidth;
+		// Orientation is recomputed every frame from the current size.
+		mIsPortrait = mScreenHeight > mScreenWidth;
 		
 		// Nothing is drawn until updateSize has supplied real dimensions.
 		if(mScreenWidth == -1 || mScreenHeight == -1)
@@ -330,7 +329,7 @@ public class Scene {
 						} else {
 							// Intentionally empty branch: the closed door is not redrawn here
 							// because the background already shows it.
-							if( mDoorDt <= ((float)(mWallpaperSettings.DoorSpeed + 1)) * 10 ) {
+							if( mDoorDt <= (mWallpaperSettings.DoorSpeed + 1) * 10 ) {
 								
 							} else {
 								mDoorDt = 0;
@@ -358,7 +357,7 @@ public class Scene {
 							canvas.drawBitmap(bitmapPool.DoorImage1, (int)(598 * r), (int)(1025 * r), null);
 							
 						} else {
-							if(mDoorDt <= ((float)(mWallpaperSettings.DoorSpeed + 1)) * 10) {
+							if(mDoorDt <= (mWallpaperSettings.DoorSpeed + 1) * 10) {
 								
 							} else {
 								mDoorDt = 0;
@@ -387,7 +386,7 @@ public class Scene {
 							canvas.drawBitmap(bitmapPool.DoorImage1, (int)(1461 * r), (int)(537 * r), null);
 
 						} else {
-							if( mDoorDt <= ((float)(mWallpaperSettings.DoorSpeed + 1)) * 10 ) {
+							if( mDoorDt <= (mWallpaperSettings.DoorSpeed + 1) * 10 ) {
 								
 							} else {
 								mDoorDt = 0;
@@ -415,7 +414,7 @@ public class Scene {
 							canvas.drawBitmap(bitmapPool.DoorImage1, (int)(1440 * r), (int)(562 * r), null);
 							
 						} else {
-							if(mDoorDt <= ((float)(mWallpaperSettings.DoorSpeed + 1)) * 10) {
+							if(mDoorDt <= (mWallpaperSettings.DoorSpeed + 1) * 10) {
 								
 							} else {
 								mDoorDt = 0;

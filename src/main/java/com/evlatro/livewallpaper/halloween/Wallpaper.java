@@ -795,8 +795,8 @@ public class Wallpaper extends WallpaperService {
                             for(int i = 0; i < 5; i++){
                                 AnimatedSprite bat =  new AnimatedSprite(
                                         bitmapPool.BatImage, (int) (243* bitmapPool.Ratio) , (int) (225*bitmapPool.Ratio),
-                                        1.0f - i * 0.1f , 30, 4, false, true, true, false, false);
-                                bat.mCurrentFrame = i % 4;
+                                        1.0f - i * 0.1f , 30, batFrameCount, false, true, true, false, false);
+                                bat.mCurrentFrame = i % batFrameCount;
 
                                 bitmapPool.Bats.add(bat);
                             }

@@ -104,11 +104,11 @@ public class WallpaperActivity extends Activity
 		float fRatio = 0;
 		if (pt.x > pt.y)
 		{
-			fRatio = (float) pt.x / (float) 1920;
+			fRatio = (float) pt.x / 1920;
 		}
 		else
 		{
-			fRatio = (float) pt.y / (float) 1920;
+			fRatio = (float) pt.y / 1920;
 		}
 
 		// The icon bitmap is decoded only to read its size; every promo image below takes this
@@ -334,7 +334,6 @@ public class WallpaperActivity extends Activity
 			// a failure in the last one is not caught.
 			try
 			{
-				ComponentName componentName = new ComponentName(this, Wallpaper.class);
 				Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 				startActivity(intent);
 			}

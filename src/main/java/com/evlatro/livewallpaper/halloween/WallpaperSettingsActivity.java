@@ -26,7 +26,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements Sha
 		super.onCreate(icicle);
 		// The file name must match the one the reader of these settings opens, or changes made
 		// here will not be seen.
-		getPreferenceManager().setSharedPreferencesName("com.evlatro.livewallpaper.halloween");
+		getPreferenceManager().setSharedPreferencesName(Wallpaper.SHARED_PREFS_NAME);
 		// Registered before the preferences load, though the callback below does nothing on any
 		// change.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
