@@ -33,11 +33,7 @@ public class AnimatedSprite {
 		mBitmapSprite = bitmapSprite;
 		mIsRewindMode = isRewind;
 		if (allowhorizontalFlip) {
-			Matrix matrix = new Matrix();
-			matrix.preScale(-1, 1);
-			// Mirrored copy of the whole strip; frame order is reversed along x, so draw takes
-			// horizontal frames from the mirrored end.
-			mBitmapSpriteHFlip = Bitmap.createBitmap(mBitmapSprite, 0, 0, mBitmapSprite.getWidth(), mBitmapSprite.getHeight(), matrix, false);
+			mBitmapSpriteHFlip = flipHorizontally(mBitmapSprite);
 		}
 		mIsHorizontal = isHorizontal;
 		mPosX = x;
@@ -93,11 +89,17 @@ public class AnimatedSprite {
 			mSourceRect.right = mSpriteWidth;
 			mSourceRect.bottom = mSpriteHeight;
 			if (mBitmapSpriteHFlip != null) {
-				Matrix matrix = new Matrix();
-				matrix.preScale(-1, 1);
-				mBitmapSpriteHFlip = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+				mBitmapSpriteHFlip = flipHorizontally(bitmap);
 			}
 		}
+	}
+
+	// Mirrored copy of the whole strip; frame order is reversed along x, so draw takes
+	// horizontal frames from the mirrored end.
+	private static Bitmap flipHorizontally(Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.preScale(-1, 1);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 	}
 	
 	public void setDirection(boolean isForward) {
